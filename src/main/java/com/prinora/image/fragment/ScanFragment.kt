@@ -1,0 +1,129 @@
+package com.prinora.image.fragment
+
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.view.View
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.renvatia.ennui.R
+import com.prinora.image.adapter.ScanTypeAdapter
+import com.prinora.image.analytics.Analytics
+import com.prinora.image.base.BaseFragment
+import com.prinora.image.bean.ScanItem
+import com.prinora.image.databinding.FragmentScanBinding
+import com.prinora.image.dialog.PermissionDialog.PermissionDialogListener
+import com.prinora.image.util.AppPrefs
+import com.prinora.image.util.PermissionConstants
+import com.prinora.image.util.PermissionHelper
+
+/**!
+ * Description: 识别功能
+ */
+class ScanFragment : BaseFragment<FragmentScanBinding?>(), View.OnClickListener,
+    PermissionDialogListener {
+    var adapter: ScanTypeAdapter? = null
+    var selectedItem: ScanItem? = null
+
+    override fun initData() {
+        // Stored across launches; 0 when never written.
+        val tryCount :Int= AppPrefs.instance.prefs.getInt(
+            "scanPermissionTryCount",
+            DEFAULT_TRY_COUNT
+        )
+        var isHuawei = false
+        try {
+            // Loading succeeds only where this class exists; any exception leaves isHuawei false.
+            Class.forName("ohos.utils.system.SystemCapability")
+            isHuawei = true
+        } catch (e: Exception) {
+            // Not a HarmonyOS device
+        }
+        // Threshold is 1 when that class loaded, else 2. At or past it, settings open instead of a
+        // new prompt.
+        if (tryCount >= if (isHuawei) 1 else 2) {
+            // 引导用户去设置页手动开启
+            PermissionHelper.showSettings()
+        } else activity?.let {
+            // Request code 10 must match the check in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(
+                it, PermissionConstants.PERMISSIONS, 10
+            )
+        }
+    }
+
+    fun shouldShowPermissionRationale(): Boolean {
+        for (permission in PermissionConstants.PERMISSIONS) {
+           activity?.let {
+               if (it.shouldShowRequestPermissionRationale(permission)) {
+                   return true
+               }
+           }
+        }
+        return false
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    fun hasAllPermissions(): Boolean {
+        for (permission in PermissionConstants.PERMISSIONS) {
+            val context = context
+            // With no context the check is skipped, so a detached fragment reports every
+            // permission granted.
+            if (context != null && ContextCompat.checkSelfPermission(
+                    context,
+                    permission
+                ) != PackageManager.PERMISSION_GRANTED
+            ) {
+                return false
+            }
+        }
+        return true
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int, permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        // Other request codes are ignored.
+        if (requestCode == 10) {
+            if (hasAllPermissions()) {
+                // Nothing opens when no item is selected or the fragment has no context.
+                selectedItem?.let { it ->
+                    context?.let { it1 -> ScanCameraActivity.start(it1, it.scanType) }
+                }
+            } else {
+                if (shouldShowPermissionRationale()) {
+                    // 3 is at or past both thresholds, so the next initData goes to settings.
+                    AppPrefs.instance.prefs.edit().putInt(
+                        "scanPermissionTryCount",
+                        3
+                    )
+                        .apply()
+                } else {
+                    // Otherwise each denial adds one to the stored count.
+                    val tryCount: Int = AppPrefs.instance.prefs.getInt(
+                        "scanPermissionTryCount",
+                        DEFAULT_TRY_COUNT
+                    )
+                    AppPrefs.instance.prefs.edit()
+                        .putInt("scanPermissionTryCount", tryCount + 1).apply()
+                }
+            }
+        }
+    }
+
+    override fun onClick(v: View?) {
+        if (v?.id==R.id.iv_back){
+            activity?.finish()
+            Analytics.logEvent("app_activity","activity_name","扫描识物","activity_state","扫描功能页_点击返回")
+
+        }
+    }
+
+
+    companion object {
+        const val DEFAULT_TRY_COUNT = 0
+    }
+}

@@ -1,0 +1,52 @@
+package com.velratix.oubin.web
+
+import android.os.Bundle
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
+import com.renvatia.ennui.R
+
+class CommonWebAct:AppCompatActivity(){
+
+    /**
+     * Set in onCreate; null until then.
+     */
+    var webFragment:WebFragment? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_common_web)
+        val frameLayout:FrameLayout=findViewById(R.id.framelayout)
+
+        // 创建Fragment
+        val fragment = WebFragment()
+        webFragment = fragment
+
+        // 从Activity获取数据，设置Fragment参数
+        val receivedData = intent.getStringExtra("url")
+        // The url is set on the instance before any transaction commits; a missing "url" extra
+        // leaves it null.
+        fragment.url = receivedData
+
+        // 将Fragment添加到容器视图中
+        supportFragmentManager.beginTransaction().add(R.id.framelayout, webFragment!!).commit()
+
+        // 获取 FragmentManager
+        val fragmentManager: FragmentManager = supportFragmentManager
+
+        // 开始 Fragment 事务
+        val fragmentTransaction: FragmentTransaction = fragmentManager.beginTransaction()
+
+        // 添加 Fragment 到 Activity 中
+        fragmentTransaction.add(R.id.framelayout, webFragment!!)
+
+        // 提交事务
+        fragmentTransaction.commit()
+
+
+
+    }
+
+
+}
