@@ -25,9 +25,9 @@ class ExerciseActivity: AppCompatActivity() {
                 // Android P and later decode animated images through ImageDecoder; older versions
                 // fall back to Coil's GifDecoder so GIFs still animate.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    add(ImageDecoderDecoder.Factory())
+                    add(ImageDecoderDecoder(this@ExerciseActivity))
                 } else {
-                    add(GifDecoder.Factory())
+                    add(GifDecoder())
                 }
             }
             .build()

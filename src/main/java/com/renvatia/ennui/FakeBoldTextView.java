@@ -3,9 +3,9 @@ package com.renvatia.ennui;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import c.b.f.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class FakeBoldTextView extends z {
+public class FakeBoldTextView extends AppCompatTextView {
 
     public FakeBoldTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -9,9 +9,9 @@ import com.renvatia.ennui.R
 import com.velratix.oubin.util.StatusBarUtils
 import com.prinora.image.base.BaseActivity
 import com.prinora.image.databinding.ActivityScanBinding
-import com.prinora.image.dialog.PermissionDialog.PermissionDialogListener
+import app.scan.image.dialog.PermissionDialog.PermissionDialogListener
 
-class ScanActivity : BaseActivity(), View.OnClickListener, PermissionDialogListener {
+class ScanActivity : BaseActivity<ViewBinding>(), View.OnClickListener, PermissionDialogListener {
     override fun inflateBinding(inflater: LayoutInflater): ViewBinding {
         return ActivityScanBinding.inflate(LayoutInflater.from(this))
     }
@@ -22,7 +22,7 @@ class ScanActivity : BaseActivity(), View.OnClickListener, PermissionDialogListe
         StatusBarUtils.setStatusBarColor(this, Color.parseColor("#00000000"))
     }
 
-    override fun initListener() {
+    override fun initListeners() {
 
     }
 
@@ -42,7 +42,7 @@ class ScanActivity : BaseActivity(), View.OnClickListener, PermissionDialogListe
             .onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    override fun initFragment() {
+    fun initFragment() {
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment) as ScanFragment?
     }
 

@@ -1,6 +1,5 @@
 package com.prinora.image.fragment
 
-import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -17,7 +16,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.scan.base.BaseActivity
+import com.prinora.image.base.BaseActivity
 import app.scan.base.analytics.Analytics
 import app.scan.base.crop.task.ImageCropExecutor
 import app.scan.base.crop.task.ImageCropTask
@@ -35,14 +34,17 @@ import app.scan.image.listener.ScanTypeClickListener
 import app.scan.image.model.MeasureStep
 import app.scan.image.ui.binding.ScanCameraBinding
 import app.scan.image.viewmodel.ScanViewModel
-import c.p.c0
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
 import com.renvatia.ennui.R
 import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
-import e.c.a.b.g_2
-import e.c.a.b.i_2
-import e.k.a.m_2
-import e.k.a.o.f_2
+import com.otaliastudios.cameraview.controls.Flash
+import com.otaliastudios.cameraview.controls.Mode
+import com.prinora.image.util.AppPrefs
+import com.prinora.image.util.PermissionConstants
+import com.prinora.image.util.PermissionHelper
+import com.velratix.oubin.util.StatusBarUtils
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import java.io.File
@@ -76,11 +78,8 @@ class ScanCameraActivity : BaseActivity<ScanCameraBinding>(), View.OnClickListen
     }
 
     private var scanType = ""
-    private val permissions = arrayOf(
-        Manifest.permission.CAMERA,
-        Manifest.permission.WRITE_EXTERNAL_STORAGE
-    )
-    private val viewModel by lazy { c0(this).a(ScanViewModel::class.java) }
+    private val permissions = PermissionConstants.PERMISSIONS
+    val viewModel by lazy { ViewModelProvider(this).get(ScanViewModel::class.java) }
 
     init {
         Executors.newSingleThreadExecutor()
@@ -119,7 +118,7 @@ class ScanCameraActivity : BaseActivity<ScanCameraBinding>(), View.OnClickListen
     private val decimalFormat = DecimalFormat("##0.00")
 
     // ---------- 临时文件名 ----------
-    private val tempFileName = "tempName.jpg"
+    val tempFileName = "tempName.jpg"
 
     // -------------------------------------------------------------------------
     //  ViewBinding
@@ -212,16 +211,16 @@ class ScanCameraActivity : BaseActivity<ScanCameraBinding>(), View.OnClickListen
             .subscribe(object : Observer<Permission> {
                 override fun onComplete() {
                     // A single permission that fails the check sends the flow to the denial path.
-                    val granted = permissions.all { c.h.c.a.a(this@ScanCameraActivity, it) == 0 }
+                    val granted = permissions.all { ContextCompat.checkSelfPermission(this@ScanCameraActivity, it) == 0 }
                     if (granted) {
                         binding.pvPreview.setLifecycleOwner(this@ScanCameraActivity)
-                        binding.pvPreview.x.add(CameraResultListener(this@ScanCameraActivity))
+                        binding.pvPreview.addCameraListener(CameraResultListener(this@ScanCameraActivity))
                         Analytics.onEvent("app_activity", "activity_name", "摄像头权限获取", "activity_state", "成功授权")
                     } else {
                         // Counts denials across launches. onPermissionRequest compares this count
                         // with its limit.
-                        val tryCount = i_2.a().a_4.getInt("scanPermissionTryCount", 0)
-                        i_2.a().a_4.edit().putInt("scanPermissionTryCount", tryCount + 1).apply()
+                        val tryCount = AppPrefs.instance.prefs.getInt("scanPermissionTryCount", 0)
+                        AppPrefs.instance.prefs.edit().putInt("scanPermissionTryCount", tryCount + 1).apply()
                         if (!isDestroyed && !isFinishing) {
                             Log.e("aaa", "showScanPermissionDialog")
                             val now = System.currentTimeMillis()
@@ -249,7 +248,7 @@ class ScanCameraActivity : BaseActivity<ScanCameraBinding>(), View.OnClickListen
     }
 
     override fun onPermissionRequest() {
-        val tryCount = i_2.a().a_4.getInt("scanPermissionTryCount", 0)
+        val tryCount = AppPrefs.instance.prefs.getInt("scanPermissionTryCount", 0)
         // HarmonyOS 上只直接请求一次
         var isHarmonyOs = false
         try {
@@ -261,7 +260,7 @@ class ScanCameraActivity : BaseActivity<ScanCameraBinding>(), View.OnClickListen
         // other systems allow two.
         val maxCount = if (isHarmonyOs) 1 else 2
         if (tryCount >= maxCount) {
-            g_2.e()
+            PermissionHelper.showSettings()
             // Once the limit is reached, the request is not repeated here. onResume sees this flag
             // and asks once more.
             permissionPending = true
@@ -277,7 +276,7 @@ class ScanCameraActivity : BaseActivity<ScanCameraBinding>(), View.OnClickListen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        e.h.a.a.a.e(this, Color.parseColor("#00000000"))
+        StatusBarUtils.setStatusBarColor(this, Color.parseColor("#00000000"))
         e.b.b.x.a.c_2.b_2.a.b = application
     }
 
@@ -354,7 +353,7 @@ class ScanCameraActivity : BaseActivity<ScanCameraBinding>(), View.OnClickListen
                         // toInt throw. The value is saved under "height" so applyScanType reads it
                         // back later.
                         userHeight = if (TextUtils.isEmpty(cameraHeight)) 0 else cameraHeight.toInt()
-                        i_2.a().a_4.edit().putInt("height", userHeight).apply()
+                        AppPrefs.instance.prefs.edit().putInt("height", userHeight).apply()
                         eyeHeight = userHeight - 5
                         binding.tvEditMeasureHeight.text = "身高:$userHeight"
                     }
@@ -367,9 +366,8 @@ class ScanCameraActivity : BaseActivity<ScanCameraBinding>(), View.OnClickListen
                 val photoDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                 val photoFile =
                     File(photoDir, String.format("IMG_%s%s", System.currentTimeMillis(), ".jpg"))
-                if (binding.pvPreview.mode != e.k.a.o.i_2.VIDEO && !binding.pvPreview.t.P()) {
-                    val options = m_2.a()
-                    binding.pvPreview.t.P0(options)
+                if (binding.pvPreview.mode != Mode.VIDEO && !binding.pvPreview.isTakingPicture) {
+                    binding.pvPreview.takePicture()
                 }
                 Analytics.onEvent("app_activity", "activity_name", "扫描识物", "activity_state", "扫描页_点击拍照")
 
@@ -395,8 +393,8 @@ class ScanCameraActivity : BaseActivity<ScanCameraBinding>(), View.OnClickListen
             R.id.iv_flash -> {
                 flashOn = !flashOn
                 binding.pvPreview.setFlash(
-                    if (flashOn) f_2.TORCH
-                    else f_2.OFF
+                    if (flashOn) Flash.TORCH
+                    else Flash.OFF
                 )
                 Analytics.onEvent("app_activity", "activity_name", "扫描识物", "activity_state", if (flashOn) "扫描页_开启闪光灯" else "扫描页_关闭闪光灯")
             }
@@ -451,7 +449,7 @@ class ScanCameraActivity : BaseActivity<ScanCameraBinding>(), View.OnClickListen
                 }
                 // The key is per scan type. Once it is false, applyScanType hides the guidance
                 // tips for that type.
-                i_2.a().a_4.edit().putBoolean("isScanFirstConfirm${viewModel.scanType}", false).apply()
+                AppPrefs.instance.prefs.edit().putBoolean("isScanFirstConfirm${viewModel.scanType}", false).apply()
                 Analytics.onEvent("app_activity", "activity_name", "扫描识物", "activity_state", "扫描确认页_点击确认")
                 if (viewModel.scanType == "count") {
                     Analytics.onEvent("app_activity", "activity_name", "新客自动流程", "activity_state", "计数扫描_点击确定")
@@ -542,7 +540,7 @@ class ScanCameraActivity : BaseActivity<ScanCameraBinding>(), View.OnClickListen
     //  内部方法
     // -------------------------------------------------------------------------
 
-    private fun applyScanType(type: String) {
+    fun applyScanType(type: String) {
         val resultType: Int    // 扫描类型在列表中的位置
         var isMeasure = false
 
@@ -576,7 +574,7 @@ class ScanCameraActivity : BaseActivity<ScanCameraBinding>(), View.OnClickListen
                 }
                 // Falls back to 170 cm when no height was saved. Eye height is kept 5 cm below
                 // body height.
-                userHeight = i_2.a().a_4.getInt("height", 170)
+                userHeight = AppPrefs.instance.prefs.getInt("height", 170)
                 eyeHeight = userHeight - 5
                 binding.tvEditMeasureHeight.text = "身高:$userHeight"
                 Analytics.onEvent("app_activity", "activity_name", "新客自动流程", "activity_state", "测量扫描_点击瞄准底部")
@@ -611,12 +609,12 @@ class ScanCameraActivity : BaseActivity<ScanCameraBinding>(), View.OnClickListen
         // 更新列表选中位置，滑动至对应位置
         typeAdapter.selectedPosition = resultType
         typeAdapter.notifyDataSetChanged()
-        binding.rvScanType.m0(resultType)
+        binding.rvScanType.scrollToPosition(resultType)
 
         // 首次确认前显示引导提示
         val key = "isScanFirstConfirm${viewModel.scanType}"
         // Tips show until the first crop confirm of this scan type; a missing key counts as true.
-        val isShow = i_2.a().a_4.getBoolean(key, true)
+        val isShow = AppPrefs.instance.prefs.getBoolean(key, true)
         val visibility = if (isShow) View.VISIBLE else View.GONE
         binding.previewTipsLayout.visibility = visibility
         binding.llCropTips1.visibility = visibility

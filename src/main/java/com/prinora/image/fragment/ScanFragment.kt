@@ -6,12 +6,12 @@ import android.view.View
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.renvatia.ennui.R
-import com.prinora.image.adapter.ScanTypeAdapter
-import com.prinora.image.analytics.Analytics
+import app.scan.image.adapter.ScanTypeAdapter
+import app.scan.base.analytics.Analytics
 import com.prinora.image.base.BaseFragment
 import com.prinora.image.bean.ScanItem
 import com.prinora.image.databinding.FragmentScanBinding
-import com.prinora.image.dialog.PermissionDialog.PermissionDialogListener
+import app.scan.image.dialog.PermissionDialog.PermissionDialogListener
 import com.prinora.image.util.AppPrefs
 import com.prinora.image.util.PermissionConstants
 import com.prinora.image.util.PermissionHelper
@@ -66,6 +66,20 @@ class ScanFragment : BaseFragment<FragmentScanBinding?>(), View.OnClickListener,
         super.onCreate(savedInstanceState)
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding?.ivBack?.setOnClickListener(this)
+        adapter = ScanTypeAdapter(SCAN_ITEMS.map { it.title }, SCAN_ITEMS.map { it.icon }).apply {
+            // A picked type opens the camera when the permissions are held, else asks as on opening.
+            d = ScanTypeAdapter.OnTypeClickListener { position, _ ->
+                selectedItem = SCAN_ITEMS[position]
+                if (hasAllPermissions()) ScanCameraActivity.start(requireContext(), SCAN_ITEMS[position].scanType)
+                else initData()
+            }
+        }
+        binding?.rvScanType?.adapter = adapter
+    }
+
     fun hasAllPermissions(): Boolean {
         for (permission in PermissionConstants.PERMISSIONS) {
             val context = context
@@ -117,7 +131,7 @@ class ScanFragment : BaseFragment<FragmentScanBinding?>(), View.OnClickListener,
     override fun onClick(v: View?) {
         if (v?.id==R.id.iv_back){
             activity?.finish()
-            Analytics.logEvent("app_activity","activity_name","扫描识物","activity_state","扫描功能页_点击返回")
+            Analytics.onEvent("app_activity","activity_name","扫描识物","activity_state","扫描功能页_点击返回")
 
         }
     }
@@ -125,5 +139,15 @@ class ScanFragment : BaseFragment<FragmentScanBinding?>(), View.OnClickListener,
 
     companion object {
         const val DEFAULT_TRY_COUNT = 0
+
+        val SCAN_ITEMS = listOf(
+            ScanItem("text", "文字识别", "拍照提取图中文字", R.mipmap.ic_scan_text),
+            ScanItem("car", "车型识别", "识别车辆的品牌型号", R.mipmap.ic_scan_car),
+            ScanItem("count", "物体计数", "自动数出图中物体", R.mipmap.ic_scan_count),
+            ScanItem("distance", "测量识别", "测量目标的距离和高度", R.mipmap.ic_scan_measure_distance),
+            ScanItem("fruits", "果蔬识别", "识别水果和蔬菜", R.mipmap.ic_scan_fruits),
+            ScanItem("plant", "植物识别", "识别花草树木", R.mipmap.ic_scan_plant),
+            ScanItem("animal", "动物识别", "识别常见动物", R.mipmap.ic_scan_animal)
+        )
     }
 }

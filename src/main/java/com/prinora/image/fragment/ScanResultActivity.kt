@@ -12,11 +12,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.ToastUtils
 import com.renvatia.ennui.R
-import e.c.a.b.s
+import com.blankj.utilcode.util.StringUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import modules.imaging.base.BaseActivity
-import modules.imaging.base.tracking.Analytics
+import com.prinora.image.base.BaseActivity
+import app.scan.base.analytics.Analytics
 import modules.imaging.scan.dialog.MeasureErrorDialog
 import modules.imaging.scan.dialog.SimilarityTipDialog
 import modules.imaging.scan.observer.ScanResultObserverDistance
@@ -24,7 +24,7 @@ import modules.imaging.scan.observer.ScanResultObserverState
 import modules.imaging.scan.observer.ScanResultObserverText
 import modules.imaging.scan.ui.databinding.ScanResultBinding
 import modules.imaging.scan.viewmodel.ScanResultViewModel
-import modules.statusbar.core.util.EasyStatusBar
+import com.velratix.oubin.util.StatusBarUtils
 
 /**
  * Shows one scan or measurement result. The scanType extra picks which result panel is made
@@ -41,7 +41,7 @@ class ScanResultActivity : BaseActivity<ScanResultBinding>(), View.OnClickListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Fully transparent ARGB, so the content shows behind the status bar.
-        EasyStatusBar.setStatusColor(this, Color.parseColor("#00000000"))
+        StatusBarUtils.setStatusBarColor(this, Color.parseColor("#00000000"))
     }
 
 
@@ -61,7 +61,7 @@ class ScanResultActivity : BaseActivity<ScanResultBinding>(), View.OnClickListen
         // A scan starts only when all three extras are present. Otherwise the titles stay
         // unchanged, but the layout below is still chosen from scanType.
         if (filePath != null && scanType != null && scanTypeText != null) {
-            val scanTypeTextRemoveIdentification = viewModel.scanTypeText.replace("识别", "")
+            val scanTypeTextRemoveIdentification = scanTypeText.replace("识别", "")
             viewModel.scanType = scanType!!
             viewModel.scanTypeText = scanTypeText
             // The observers above are registered before this launch, and scan results reach the UI
@@ -75,7 +75,7 @@ class ScanResultActivity : BaseActivity<ScanResultBinding>(), View.OnClickListen
                 if (viewModel.scanTypeText == "物体计数") "计数识别结果" else "${viewModel.scanTypeText}结果"
             binding.tvNoScanTitle.text =
                 if (viewModel.scanTypeText == "物体计数") "未扫到相关物体" else "未扫到相关$scanTypeTextRemoveIdentification"
-            Analytics.trackEvent(
+            Analytics.onEvent(
                 "app_activity", "activity_name", "扫描识物",
                 "activity_state", "扫描结果页展示", "open_entrance", scanTypeTextRemoveIdentification
             )
@@ -155,7 +155,7 @@ class ScanResultActivity : BaseActivity<ScanResultBinding>(), View.OnClickListen
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iv_back -> {//点击返回键
-                Analytics.trackEvent(
+                Analytics.onEvent(
                     "app_activity", "activity_name", "扫描识物",
                     "activity_state", "扫描结果页_点击返回", "open_entrance", viewModel.scanTypeText.replace("识别", "")
                 )
@@ -164,7 +164,7 @@ class ScanResultActivity : BaseActivity<ScanResultBinding>(), View.OnClickListen
             R.id.tv_measure_error -> {//点击温馨提示
                 val measureErrorDialog = MeasureErrorDialog(this)
                 measureErrorDialog.show()
-                Analytics.trackEvent(
+                Analytics.onEvent(
                     "app_activity", "activity_name", "扫描识物",
                     "activity_state", "扫描结果页_点击温馨提示"
                 )
@@ -184,7 +184,7 @@ class ScanResultActivity : BaseActivity<ScanResultBinding>(), View.OnClickListen
                         finish()
                     }
 
-                    Analytics.trackEvent(
+                    Analytics.onEvent(
                         "app_activity", "activity_name", "扫描识物",
                         "activity_state", "扫描结果页_点击重新测量"
                     )
@@ -193,7 +193,7 @@ class ScanResultActivity : BaseActivity<ScanResultBinding>(), View.OnClickListen
                     // is skipped or the package is not found.
                     val applicationName = c.s.a.s().packageName
                     var name = ""
-                    if (!s.e(applicationName)) {
+                    if (!StringUtils.isSpace(applicationName)) {
                         try {
                             val packageManager = c.s.a.s().packageManager
                             val packageInfo = packageManager.getPackageInfo(applicationName, 0)
@@ -209,15 +209,15 @@ class ScanResultActivity : BaseActivity<ScanResultBinding>(), View.OnClickListen
                     val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager?
                     val clip = ClipData.newPlainText(name, content)
                     clipboard?.setPrimaryClip(clip)
-                    ToastUtils.c("复制成功")
+                    ToastUtils.showShort("复制成功")
                     finish()
-                    Analytics.trackEvent(
+                    Analytics.onEvent(
                         "app_activity", "activity_name", "扫描识物",
                         "activity_state", "扫描结果页_文字_点击复制"
                     )
                 } else {//确认按钮点击直接退出
                     finish()
-                    Analytics.trackEvent(
+                    Analytics.onEvent(
                         "app_activity", "activity_name", "扫描识物",
                         "activity_state", "扫描结果页_${viewModel.scanTypeText.replace("识别", "")}_点击确认"
                     )
@@ -240,7 +240,7 @@ class ScanResultActivity : BaseActivity<ScanResultBinding>(), View.OnClickListen
                     startActivity(intent)
                     finish()
                 }
-                Analytics.trackEvent(
+                Analytics.onEvent(
                     "app_activity", "activity_name", "扫描tab",
                     "activity_state", "结果页_重新扫描"
                 )

@@ -29,9 +29,6 @@ class CommonWebAct:AppCompatActivity(){
         // leaves it null.
         fragment.url = receivedData
 
-        // 将Fragment添加到容器视图中
-        supportFragmentManager.beginTransaction().add(R.id.framelayout, webFragment!!).commit()
-
         // 获取 FragmentManager
         val fragmentManager: FragmentManager = supportFragmentManager
 

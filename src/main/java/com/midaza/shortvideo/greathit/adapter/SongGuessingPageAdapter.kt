@@ -11,7 +11,7 @@ import com.telravik.tool.utils.PrefsUtils
 import com.midaza.shortvideo.greathit.R
 import com.midaza.shortvideo.greathit.VideoBean
 import com.xm.ark.base.utils.toast.ToastUtils
-import unnamed.AudioPlayer
+import unnamed.MusicPlayer as AudioPlayer
 
 class SongGuessingPageAdapter : RecyclerView.Adapter<SongGuessingPageAdapter.viewHolder>() {
 

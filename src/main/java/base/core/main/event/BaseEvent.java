@@ -1,0 +1,7 @@
+package base.core.main.event;
+
+/**
+ * Base of the events the app posts on EventBus.
+ */
+public class BaseEvent {
+}
