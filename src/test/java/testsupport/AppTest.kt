@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -37,6 +38,13 @@ abstract class AppTest {
             Thread.sleep(25)
         }
         throw AssertionError("timed out")
+    }
+
+    /** The text of the latest toast, whether a plain one or blankj's, which shows its own view. */
+    fun latestToast(): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        val toast = ShadowToast.getLatestToast() ?: return null
+        return toast.view?.let { textsOf(it).firstOrNull() } ?: ShadowToast.getTextOfLatestToast()
     }
 
     companion object {
