@@ -20,6 +20,6 @@ class WebFragment : Fragment() {
         WebView(inflater.context).apply {
             webViewClient = WebViewClient()
             settings.javaScriptEnabled = true
-            url?.let { loadUrl(it) }
+            this@WebFragment.url?.let { loadUrl(it) }
         }
 }
