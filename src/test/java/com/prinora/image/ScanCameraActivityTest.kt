@@ -15,6 +15,9 @@ import app.scan.image.dialog.MeasureHelpDialog
 import app.scan.image.dialog.PermissionDialog
 import app.scan.image.listener.CameraResultListener
 import com.otaliastudios.cameraview.CameraView
+import com.otaliastudios.cameraview.PictureResult
+import com.otaliastudios.cameraview.controls.PictureFormat
+import com.otaliastudios.cameraview.size.Size
 import com.otaliastudios.cameraview.controls.Flash
 import com.prinora.image.fragment.ScanCameraActivity
 import com.prinora.image.fragment.ScanResultActivity
@@ -153,6 +156,26 @@ class ScanCameraActivityTest : AppTest() {
         assertEquals("plant", result.getStringExtra("scanType"))
         assertEquals("植物识别", result.getStringExtra("scanTypeText"))
         assertTrue(File(result.getStringExtra("filePath")!!).length() > 0)
+    }
+
+    @Test
+    fun aPictureTakenShowsInTheCropView() {
+        val activity = start("car").get()
+        answerPermissions(activity, grant = true)
+        activity.binding.ivTakePicture.performClick()
+        assertFalse(activity.binding.ivTakePicture.isEnabled)
+
+        // the camera is a device: the picture it would hand back is delivered to the screen's listener
+        val stub = PictureResult.Stub::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        stub.data = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", it) }.toByteArray()
+        stub.format = PictureFormat.JPEG
+        stub.size = Size(40, 30)
+        val picture = PictureResult::class.java.getDeclaredConstructor(PictureResult.Stub::class.java).apply { isAccessible = true }.newInstance(stub)
+        CameraResultListener(activity).onPictureTaken(picture)
+
+        awaitMain { activity.binding.cropLayout.visibility == View.VISIBLE }
+        assertEquals(40, (activity.binding.icvCrop.drawable as android.graphics.drawable.BitmapDrawable).bitmap.width)
+        assertEquals(View.GONE, activity.binding.previewLayout.visibility)
     }
 
     @Test
