@@ -27,7 +27,7 @@ class LaunchTest : AppTest() {
         val shown = textsOf(dialog.window!!.decorView)
         println("Started ${activity.javaClass.name}; the screen shows:")
         shown.forEach { println("  | $it") }
-        assertEquals(listOf("用户协议与隐私政策"), shown.take(1))
+        assertEquals(listOf("请阅读并同意《用户协议》和《隐私政策》后开始使用。", "不同意", "同意"), shown)
         assertTrue(dialog.findViewById<Button>(R.id.agreement_agree).isShown)
     }
 }

@@ -24,9 +24,9 @@ class ScreensTest : AppTest() {
     @Test
     fun aboutShowsTheAboutUsLayout() {
         val activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
-        val shown = textsOf(activity.window.decorView)
-        assertTrue(shown.contains(activity.getString(R.string.app_name)))
-        assertTrue(shown.contains("关于我们"))
+        val content = activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.view.ViewGroup
+        assertTrue(content.getChildAt(0) is FakeBoldTextView)
+        assertEquals(listOf(activity.getString(R.string.app_name)), textsOf(content))
     }
 
     // fake bold lives in the native Paint, which only Robolectric's native graphics keeps
