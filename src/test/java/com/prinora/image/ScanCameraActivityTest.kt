@@ -159,20 +159,26 @@ class ScanCameraActivityTest : AppTest() {
     }
 
     @Test
-    fun aPictureTakenShowsInTheCropView() {
+    fun aFailedPictureCanBeRetakenAndATakenOneShowsInTheCropView() {
         val activity = start("car").get()
         answerPermissions(activity, grant = true)
-        activity.binding.ivTakePicture.performClick()
-        assertFalse(activity.binding.ivTakePicture.isEnabled)
-
         // the camera is a device: the picture it would hand back is delivered to the screen's listener
-        val stub = PictureResult.Stub::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
-        stub.data = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", it) }.toByteArray()
-        stub.format = PictureFormat.JPEG
-        stub.size = Size(40, 30)
-        val picture = PictureResult::class.java.getDeclaredConstructor(PictureResult.Stub::class.java).apply { isAccessible = true }.newInstance(stub)
-        CameraResultListener(activity).onPictureTaken(picture)
+        fun take(data: ByteArray) {
+            activity.binding.ivTakePicture.performClick()
+            assertFalse(activity.binding.ivTakePicture.isEnabled)
+            val stub = PictureResult.Stub::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+            stub.data = data
+            stub.format = PictureFormat.JPEG
+            stub.size = Size(40, 30)
+            CameraResultListener(activity).onPictureTaken(PictureResult::class.java.getDeclaredConstructor(PictureResult.Stub::class.java).apply { isAccessible = true }.newInstance(stub))
+        }
 
+        take(byteArrayOf(1, 2, 3))
+        awaitMain { activity.binding.ivTakePicture.isEnabled }
+        assertEquals("拍照失败，请重试", latestToast())
+        assertEquals(View.GONE, activity.binding.cropLayout.visibility)
+
+        take(ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", it) }.toByteArray())
         awaitMain { activity.binding.cropLayout.visibility == View.VISIBLE }
         assertEquals(40, (activity.binding.icvCrop.drawable as android.graphics.drawable.BitmapDrawable).bitmap.width)
         assertEquals(View.GONE, activity.binding.previewLayout.visibility)

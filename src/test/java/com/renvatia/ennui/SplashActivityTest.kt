@@ -17,11 +17,12 @@ class SplashActivityTest : AppTest() {
     private val prefs get() = app.getSharedPreferences("sp_data", Context.MODE_PRIVATE)
 
     @Test
-    fun agreeingStoresConsentAndClosesTheSplash() {
+    fun agreeingStoresConsentOpensTheMainScreenAndClosesTheSplash() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.agreement_agree).performClick()
 
         assertTrue(prefs.getBoolean("agree", false))
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(splash.isFinishing)
     }

@@ -7,5 +7,6 @@ import com.prinora.image.fragment.ScanCameraActivity
 class ErrorObserver(private val activity: ScanCameraActivity) : Observer<String> {
     override fun onChanged(value: String) {
         Toast.makeText(activity, value, Toast.LENGTH_SHORT).show()
+        activity.binding.ivTakePicture.isEnabled = true
     }
 }
