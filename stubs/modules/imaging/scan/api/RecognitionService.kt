@@ -1,14 +1,16 @@
 package modules.imaging.scan.api
 
-import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
+import java.io.IOException
 
 /**
  * Stand-in for the cloud image-recognition service behind the scan result screen, a server that
  * can't be had here. It answers from the picture itself: for "count" the number of separate dark
- * regions; for "text" nothing (it reads no text); for the other types the name of the picture's
- * dominant colour, with that colour's share of the picture as the similarity. No picture, or one
- * with nothing to report, is answered with null: nothing found.
+ * regions; for "text" the words that Debian's tesseract reads from the picture file (chi_sim+eng);
+ * for the other types the name of the picture's dominant colour, with that colour's share of the
+ * picture as the similarity. No picture, or one with nothing to report, is answered with null:
+ * nothing found.
  */
 object RecognitionService {
 
@@ -20,17 +22,27 @@ object RecognitionService {
     /** Pixels darker than this (0..255) make up the regions that are counted. */
     private const val DARK_LUMA = 96
 
-    fun recognize(image: Bitmap?, scanType: String): Recognition? {
+    fun recognize(filePath: String, scanType: String): Recognition? {
+        val image = BitmapFactory.decodeFile(filePath)
         if (image == null || image.width <= 0 || image.height <= 0) return null
         val step = maxOf(1, (maxOf(image.width, image.height) + SAMPLE_SIDE - 1) / SAMPLE_SIDE)
         val width = (image.width + step - 1) / step
         val height = (image.height + step - 1) / step
         val pixels = IntArray(width * height) { image.getPixel((it % width) * step, (it / width) * step) }
         return when (scanType) {
-            "text" -> null
+            "text" -> readText(filePath)
             "count" -> countDarkRegions(pixels, width, height).takeIf { it > 0 }?.let { Recognition(it.toString(), 1f) }
             else -> dominantColour(pixels)
         }
+    }
+
+    private fun readText(filePath: String): Recognition? = try {
+        val tesseract = ProcessBuilder("tesseract", filePath, "stdout", "-l", "chi_sim+eng")
+            .redirectError(ProcessBuilder.Redirect.DISCARD).start()
+        val text = tesseract.inputStream.bufferedReader().use { it.readText() }.trim()
+        if (tesseract.waitFor() == 0 && text.isNotEmpty()) Recognition(text, 1f) else null
+    } catch (e: IOException) {
+        null
     }
 
     private fun countDarkRegions(pixels: IntArray, width: Int, height: Int): Int {

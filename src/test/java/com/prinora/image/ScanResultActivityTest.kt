@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import testsupport.AppTest
 import java.awt.Color
+import java.awt.Font
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -27,9 +28,9 @@ import javax.imageio.ImageIO
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScanResultActivityTest : AppTest() {
 
-    private fun picture(name: String, draw: (BufferedImage) -> Unit): String {
-        val image = BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB)
-        image.createGraphics().apply { color = Color.WHITE; fillRect(0, 0, 60, 40) }
+    private fun picture(name: String, width: Int = 60, height: Int = 40, draw: (BufferedImage) -> Unit): String {
+        val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply { color = Color.WHITE; fillRect(0, 0, width, height) }
         draw(image)
         return File(app.cacheDir, name).also { ImageIO.write(image, "png", it) }.path
     }
@@ -94,17 +95,24 @@ class ScanResultActivityTest : AppTest() {
     }
 
     @Test
-    fun textFindsNothingAndCopyCopiesTheShownTextAndCloses() {
-        val activity = open(picture("page.png") {}, "text", "文字识别")
+    fun textShowsTheWordsReadAndCopyCopiesThemAndCloses() {
+        val blank = open(picture("blank.png") {}, "text", "文字识别")
+        awaitMain { visible(blank.binding.tvNoScanTitle) }
+        assertEquals("未扫到相关文字", blank.binding.tvNoScanTitle.text.toString())
+
+        val path = picture("page.png", 300, 80) { image ->
+            image.createGraphics().apply { color = Color.BLACK; font = Font(Font.SANS_SERIF, Font.PLAIN, 40); drawString("HELLO 2026", 20, 55) }
+        }
+        val activity = open(path, "text", "文字识别")
         assertEquals("文字识别结果", activity.binding.tvScanType.text.toString())
         assertEquals("复制", activity.binding.tvResultConfirm.text.toString())
-        awaitMain { visible(activity.binding.tvNoScanTitle) }
-        assertEquals("未扫到相关文字", activity.binding.tvNoScanTitle.text.toString())
+        awaitMain { activity.binding.tvText.text.isNotEmpty() }
+        assertEquals("HELLO 2026", activity.binding.tvText.text.toString())
+        assertTrue(visible(activity.binding.clText))
 
-        activity.binding.tvText.text = "第一行"
         activity.binding.tvResultConfirm.performClick()
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals("第一行", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("HELLO 2026", clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertEquals("复制成功", latestToast())
         assertTrue(activity.isFinishing)
     }

@@ -1,6 +1,5 @@
 package modules.imaging.scan.viewmodel
 
-import android.graphics.BitmapFactory
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import modules.imaging.scan.api.RecognitionService
@@ -24,7 +23,7 @@ class ScanResultViewModel : ViewModel() {
 
     /** Reads the picture at [filePath], asks the recognition service and posts the outcome. */
     fun scanFile(filePath: String) {
-        val result = RecognitionService.recognize(BitmapFactory.decodeFile(filePath), scanType)
+        val result = RecognitionService.recognize(filePath, scanType)
         if (result != null) {
             text.postValue(result.name)
             distance.postValue(result.similarity)
