@@ -23,6 +23,7 @@ object RecognitionService {
     private const val DARK_LUMA = 96
 
     fun recognize(filePath: String, scanType: String): Recognition? {
+        if (scanType == "text") return readText(filePath)
         val image = BitmapFactory.decodeFile(filePath)
         if (image == null || image.width <= 0 || image.height <= 0) return null
         val step = maxOf(1, (maxOf(image.width, image.height) + SAMPLE_SIDE - 1) / SAMPLE_SIDE)
@@ -30,7 +31,6 @@ object RecognitionService {
         val height = (image.height + step - 1) / step
         val pixels = IntArray(width * height) { image.getPixel((it % width) * step, (it / width) * step) }
         return when (scanType) {
-            "text" -> readText(filePath)
             "count" -> countDarkRegions(pixels, width, height).takeIf { it > 0 }?.let { Recognition(it.toString(), 1f) }
             else -> dominantColour(pixels)
         }
