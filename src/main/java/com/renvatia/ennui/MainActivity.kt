@@ -28,14 +28,14 @@ class MainActivity : AppCompatActivity() {
     var viewPager: ViewPager2? = null
 
     /**
-     * Each fragment is created once and returned by position, so this order must match TabItems'
-     * tabs and icon arrays.
+     * A new fragment is created by position each time the pager asks, so this order must match
+     * TabItems' tabs and icon arrays.
      */
-    private val fragments: List<Fragment> = listOf(
-        HomeFragment(),
-        ExploreFragment(),
-        MineFragment(),
-        ProfileFragment()
+    private val fragments: List<() -> Fragment> = listOf(
+        ::HomeFragment,
+        ::ExploreFragment,
+        ::MineFragment,
+        ::ProfileFragment
     )
 
     companion object {
@@ -62,7 +62,7 @@ class MainActivity : AppCompatActivity() {
             // The count comes from TabItems.tabs; if it ever exceeded the four fragments,
             // createFragment would index out of bounds.
             override fun getItemCount() = TabItems.tabs.size
-            override fun createFragment(position: Int) = fragments[position]
+            override fun createFragment(position: Int) = fragments[position]()
         }
 
         tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -102,13 +102,13 @@ class MainActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // For request code 131, the returned URI is decoded to a bitmap and handed to the callback
-        // held in ImageCallbackHolder, if one is set.
+        // held in ImageCallbackHolder, if one is set. A missing or undecodable image is ignored.
         when (requestCode) {
             131 -> {
                 data?.let {
                     val uri = data.data
                     val bitmap = BitmapLoader().decodeUri(uri)
-                    ImageCallbackHolder.callback?.onResult(bitmap!!)
+                    bitmap?.let { ImageCallbackHolder.callback?.onResult(it) }
                 }
             }
         }

@@ -13,6 +13,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -57,6 +58,16 @@ class MainActivityTest : AppTest() {
         assertEquals(TabItems.selectedIcons[2], tabIconRes(tabs.getTabAt(2)!!))
         assertEquals(activity.getColor(R.color.main_tab_color_normal), tabText(tabs.getTabAt(0)!!).currentTextColor)
         assertEquals(TabItems.normalIcons[0], tabIconRes(tabs.getTabAt(0)!!))
+
+        val home = activity.supportFragmentManager.fragments.first { it.view?.let { v -> (v as TextView).text } == TabItems.tabs[0] }
+        tabs.getTabAt(3)!!.select()
+        shadowOf(activity.mainLooper).idle()
+        assertFalse("the first page was removed", home.isAdded)
+        tabs.getTabAt(0)!!.select()
+        shadowOf(activity.mainLooper).idle()
+        val again = activity.supportFragmentManager.fragments.first { it.isResumed }
+        assertEquals(TabItems.tabs[0], (again.view as TextView).text)
+        assertNotSame("a removed page comes back as a new fragment", home, again)
     }
 
     @Test
@@ -75,6 +86,9 @@ class MainActivityTest : AppTest() {
         activity.startActivityForResult(pick, 131)
         shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null)
         assertNull("no data: nothing happens", received)
+        activity.startActivityForResult(pick, 131)
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent())
+        assertNull("no image: ignored", received)
         activity.startActivityForResult(pick, 131)
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(uri))
 

@@ -75,6 +75,7 @@ class SongGuessingPageAdapter : RecyclerView.Adapter<SongGuessingPageAdapter.vie
                 holder.firstAnswerView.setBackgroundResource(R.drawable.shape_bg_item_wrong)
             }
             holder.secondCorrectIcon.visibility = View.GONE
+            holder.secondAnswerView.setTextColor(Color.parseColor("#333333"))
             holder.secondAnswerView.setBackgroundResource(R.drawable.shape_bg_item_normal)
         } else if (items[position].isAnswer() == 2) {
             holder.secondAnswerView.setTextColor(Color.parseColor("#ffffff"))
@@ -86,6 +87,7 @@ class SongGuessingPageAdapter : RecyclerView.Adapter<SongGuessingPageAdapter.vie
                 holder.secondAnswerView.setBackgroundResource(R.drawable.shape_bg_item_wrong)
             }
             holder.firstCorrectIcon.visibility = View.GONE
+            holder.firstAnswerView.setTextColor(Color.parseColor("#333333"))
             holder.firstAnswerView.setBackgroundResource(R.drawable.shape_bg_item_normal)
         } else {
             holder.firstAnswerView.setTextColor(Color.parseColor("#333333"))

@@ -149,7 +149,7 @@ public class CommonWebView extends RelativeLayout implements WebViewContainer, F
                         }
                     }
                 }
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
         }
         webView.setWebChromeClient(new CommonWebChromeClient(this, this));
@@ -181,7 +181,7 @@ public class CommonWebView extends RelativeLayout implements WebViewContainer, F
     @m_2(threadMode = ThreadMode.MAIN)
     public void handleUserIdChangeEvent(UserIdChangeEvent event) {
         if (event != null && webView != null) {
-            throw null;
+            reload();
         }
     }
 

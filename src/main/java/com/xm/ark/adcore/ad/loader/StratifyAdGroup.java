@@ -191,6 +191,7 @@ public abstract class StratifyAdGroup {
     // Returns false if a loader is not yet processed; cuts the chain where it loops back on itself.
     public boolean checkLoaderChain() {
         AdLoader current = headLoader;
+        AdLoader previous = null;
         Set visited = new HashSet<>();
         while (current != null) {
             if (!isParentProcessed(current)) {
@@ -200,7 +201,7 @@ public abstract class StratifyAdGroup {
                 logBuffer.append(StringDecoder.decode(""));
                 logChainUntil(headLoader, current);
                 logBuffer.append(StringDecoder.decode(""));
-                AdLoader preNode = current.getPreLoader();
+                AdLoader preNode = previous;
                 if (preNode != null) {
                     preNode.setNextLoader(null);
                 }
@@ -209,6 +210,7 @@ public abstract class StratifyAdGroup {
                 current = null;
             } else {
                 visited.add(current);
+                previous = current;
                 current = current.getNextLoader();
             }
         }
@@ -469,10 +471,10 @@ public abstract class StratifyAdGroup {
         StratifyAdGroup current = nextGroup;
         while (current != null) {
             current.strategyMap = placeholderMap;
-            current = current.nextGroup;
             if (current instanceof BiddingAwareLoader) {
                 ((BiddingAwareLoader) current).autoStrategy = appliedStrategy;
             }
+            current = current.nextGroup;
         }
     }
 
