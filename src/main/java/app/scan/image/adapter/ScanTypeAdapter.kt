@@ -10,7 +10,7 @@ import com.renvatia.ennui.R
 
 /**
  * The list of scan types: a title each, with an icon where [icons] gives one. The row at
- * [selectedPosition] is drawn selected; a tap goes to [d].
+ * [selectedPosition] is drawn selected; a tap goes to [onTypeClickListener].
  */
 class ScanTypeAdapter(
     private val titles: List<String>,
@@ -21,7 +21,7 @@ class ScanTypeAdapter(
         fun onTypeClick(position: Int, title: String)
     }
 
-    var d: OnTypeClickListener? = null
+    var onTypeClickListener: OnTypeClickListener? = null
 
     var selectedPosition = RecyclerView.NO_POSITION
 
@@ -36,7 +36,7 @@ class ScanTypeAdapter(
         val icon = icons.getOrNull(position)
         holder.icon.visibility = if (icon == null) View.GONE else View.VISIBLE
         icon?.let { holder.icon.setImageResource(it) }
-        holder.itemView.setOnClickListener { d?.onTypeClick(position, titles[position]) }
+        holder.itemView.setOnClickListener { onTypeClickListener?.onTypeClick(position, titles[position]) }
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

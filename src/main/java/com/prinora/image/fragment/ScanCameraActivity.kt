@@ -186,7 +186,7 @@ class ScanCameraActivity : BaseActivity<ScanCameraBinding>(), View.OnClickListen
         viewModel.changeScanType(scanType)
 
         // 列表适配器
-        typeAdapter.d = ScanTypeClickListener(this)
+        typeAdapter.onTypeClickListener = ScanTypeClickListener(this)
         binding.rvScanType.adapter = typeAdapter
 
         viewModel.previewEvent.observe(this, PreviewObserver(this))

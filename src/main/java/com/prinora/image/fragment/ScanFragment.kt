@@ -71,7 +71,7 @@ class ScanFragment : BaseFragment<FragmentScanBinding?>(), View.OnClickListener,
         binding?.ivBack?.setOnClickListener(this)
         adapter = ScanTypeAdapter(SCAN_ITEMS.map { it.title }, SCAN_ITEMS.map { it.icon }).apply {
             // A picked type opens the camera when the permissions are held, else asks as on opening.
-            d = ScanTypeAdapter.OnTypeClickListener { position, _ ->
+            onTypeClickListener = ScanTypeAdapter.OnTypeClickListener { position, _ ->
                 selectedItem = SCAN_ITEMS[position]
                 if (hasAllPermissions()) ScanCameraActivity.start(requireContext(), SCAN_ITEMS[position].scanType)
                 else initData()
