@@ -11,7 +11,7 @@ import com.telravik.tool.utils.PrefsUtils
 import com.midaza.shortvideo.greathit.R
 import com.midaza.shortvideo.greathit.VideoBean
 import com.xm.ark.base.utils.toast.ToastUtils
-import unnamed.MusicPlayer as AudioPlayer
+import unnamed.MusicPlayer
 
 class SongGuessingPageAdapter : RecyclerView.Adapter<SongGuessingPageAdapter.viewHolder>() {
 
@@ -103,13 +103,13 @@ class SongGuessingPageAdapter : RecyclerView.Adapter<SongGuessingPageAdapter.vie
             if (!items[position].isPlay) {
                 holder.cdImage.setImageResource(R.mipmap.img_cd_play)
                 items[position].isPlay = true
-                AudioPlayer.play(items[position].sourceUrl, {
+                MusicPlayer.play(items[position].sourceUrl, {
                     holder.cdImage.setImageResource(R.mipmap.img_cd_pause)
                     items[position].isPlay = false
-                    AudioPlayer.release()
+                    MusicPlayer.release()
                 }, true)
             } else {
-                AudioPlayer.stop()
+                MusicPlayer.stop()
                 holder.cdImage.setImageResource(R.mipmap.img_cd_pause)
                 items[position].isPlay = false
             }
