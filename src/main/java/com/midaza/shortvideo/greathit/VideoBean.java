@@ -41,7 +41,7 @@ public class VideoBean implements Serializable {
         return isPlay;
     }
 
-    public int isAnswer() {
+    public int getAnswered() {
         return answered;
     }
 
@@ -73,7 +73,7 @@ public class VideoBean implements Serializable {
         isPlay = play;
     }
 
-    public void setAnswer(int answered) {
+    public void setAnswered(int answered) {
         this.answered = answered;
     }
 }

@@ -92,13 +92,13 @@ class AdaptersTest : AppTest() {
         val list = host(adapter)
 
         list.row(0).findViewById<View>(R.id.tv_answer_first).performClick()
-        assertEquals(1, adapter.getItem(0).isAnswer())
+        assertEquals(1, adapter.getItem(0).answered)
         assertEquals(R.drawable.shape_bg_item_right, list.row(0).backgroundRes(R.id.tv_answer_first))
         assertEquals(View.VISIBLE, list.row(0).findViewById<View>(R.id.iv_correct_first).visibility)
         list.row(0).findViewById<View>(R.id.tv_answer_second).performClick()
         list.row(1).findViewById<View>(R.id.tv_answer_second).performClick()
         assertEquals("a tap on an answered row, or within a second, does nothing", listOf("right 0"), answers.calls)
-        assertEquals(0, adapter.getItem(1).isAnswer())
+        assertEquals(0, adapter.getItem(1).answered)
 
         Thread.sleep(1000)
         list.row(1).findViewById<View>(R.id.tv_answer_second).performClick()

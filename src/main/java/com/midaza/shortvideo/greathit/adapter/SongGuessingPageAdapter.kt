@@ -63,9 +63,9 @@ class SongGuessingPageAdapter : RecyclerView.Adapter<SongGuessingPageAdapter.vie
         holder.rightNumView.text = "猜对数:" + PrefsUtils.getInt("key_greathit_answer_right_num", 0)
         holder.questionNumView.text =
             (PrefsUtils.getInt("key_greathit_answer_num", 0) + 1).toString()
-        // isAnswer() is 1 for the first option, 2 for the second, and 0 when unanswered. Rebinding
+        // answered is 1 for the first option, 2 for the second, and 0 when unanswered. Rebinding
         // redraws the choice by comparing the shown text with the item's answer.
-        if (items[position].isAnswer() == 1) {
+        if (items[position].answered == 1) {
             holder.firstAnswerView.setTextColor(Color.parseColor("#ffffff"))
             if (holder.firstAnswerView.text.equals(items[position].answer)) {
                 holder.firstAnswerView.setBackgroundResource(R.drawable.shape_bg_item_right)
@@ -77,7 +77,7 @@ class SongGuessingPageAdapter : RecyclerView.Adapter<SongGuessingPageAdapter.vie
             holder.secondCorrectIcon.visibility = View.GONE
             holder.secondAnswerView.setTextColor(Color.parseColor("#333333"))
             holder.secondAnswerView.setBackgroundResource(R.drawable.shape_bg_item_normal)
-        } else if (items[position].isAnswer() == 2) {
+        } else if (items[position].answered == 2) {
             holder.secondAnswerView.setTextColor(Color.parseColor("#ffffff"))
             if (holder.secondAnswerView.text.equals(items[position].answer)) {
                 holder.secondAnswerView.setBackgroundResource(R.drawable.shape_bg_item_right)
@@ -118,7 +118,7 @@ class SongGuessingPageAdapter : RecyclerView.Adapter<SongGuessingPageAdapter.vie
             // lastClickTime is shared by all rows, so the one-second window spans the whole list.
             // It is refreshed only when an unanswered item accepts the click.
             if (System.currentTimeMillis() - lastClickTime >= 1000) {
-                if (items[position].isAnswer() == 0) {
+                if (items[position].answered == 0) {
                     lastClickTime = System.currentTimeMillis()
                     // At 100 or more answered, the toast shows but the choice is still recorded
                     // and coloured. Only the listener call is skipped.
@@ -127,7 +127,7 @@ class SongGuessingPageAdapter : RecyclerView.Adapter<SongGuessingPageAdapter.vie
                     }
                     // The answer is set before the colours change, so a rebind during the callback
                     // redraws the same state.
-                    items[position].setAnswer(1)
+                    items[position].answered = 1
                     holder.firstAnswerView.setTextColor(Color.parseColor("#ffffff"))
                     if (holder.firstAnswerView.text.equals(items[position].answer)) {
                         holder.firstAnswerView.setBackgroundResource(R.drawable.shape_bg_item_right)
@@ -151,12 +151,12 @@ class SongGuessingPageAdapter : RecyclerView.Adapter<SongGuessingPageAdapter.vie
         // background.
         holder.secondAnswerView.setOnClickListener {
             if (System.currentTimeMillis() - lastClickTime >= 1000) {
-                if (items[position].isAnswer() == 0) {
+                if (items[position].answered == 0) {
                     lastClickTime = System.currentTimeMillis()
                     if (PrefsUtils.getInt("key_greathit_answer_num", 0) >= 100) {
                         ToastUtils.showSingleToast(holder.itemView.context, "题目已答完")
                     }
-                    items[position].setAnswer(2)
+                    items[position].answered = 2
                     holder.secondAnswerView.setTextColor(Color.parseColor("#ffffff"))
                     if (holder.secondAnswerView.text.equals(items[position].answer)) {
                         holder.secondAnswerView.setBackgroundResource(R.drawable.shape_bg_item_right)
