@@ -2,6 +2,7 @@ package com.prinora.image.fragment
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.hardware.Sensor
@@ -211,7 +212,7 @@ class ScanCameraActivity : BaseActivity<ScanCameraBinding>(), View.OnClickListen
             .subscribe(object : Observer<Permission> {
                 override fun onComplete() {
                     // A single permission that fails the check sends the flow to the denial path.
-                    val granted = permissions.all { ContextCompat.checkSelfPermission(this@ScanCameraActivity, it) == 0 }
+                    val granted = permissions.all { ContextCompat.checkSelfPermission(this@ScanCameraActivity, it) == PackageManager.PERMISSION_GRANTED }
                     if (granted) {
                         binding.pvPreview.setLifecycleOwner(this@ScanCameraActivity)
                         binding.pvPreview.addCameraListener(CameraResultListener(this@ScanCameraActivity))
