@@ -32,10 +32,9 @@ class ExerciseActivity: AppCompatActivity() {
             }
             .build()
 
-        val ints = intent
-        val title = ints.getStringExtra("title")
-        val desc = ints.getStringExtra("desc")
-        val img = ints.getStringExtra("img")
+        val title = intent.getStringExtra("title")
+        val desc = intent.getStringExtra("desc")
+        val img = intent.getStringExtra("img")
 
         // Missing extras give null, which the TextViews show as empty text.
         findViewById<TextView>(R.id.exercise_title).text = title

@@ -9,7 +9,6 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val sp = getSharedPreferences("sp_data", MODE_PRIVATE)
-        val editor = sp.edit()
 
         // Until "agree" is stored as true, the dialog is shown instead of MainActivity, and either
         // answer closes this screen.

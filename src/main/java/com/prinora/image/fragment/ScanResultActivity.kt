@@ -84,23 +84,23 @@ class ScanResultActivity : BaseActivity<ScanResultBinding>(), View.OnClickListen
         when (scanType) {
             "car" -> {
                 binding.ivScanType.setImageResource(R.mipmap.ic_scan_car)
-                binding.clCar.visibility = android.view.View.VISIBLE
+                binding.clCar.visibility = View.VISIBLE
             }
 
             "text" -> {
                 binding.tvResultConfirm.text = "复制"
                 binding.ivScanType.setImageResource(R.mipmap.ic_scan_text)
-                binding.clText.visibility = android.view.View.VISIBLE
+                binding.clText.visibility = View.VISIBLE
             }
 
             "plant" -> {
                 binding.ivScanType.setImageResource(R.mipmap.ic_scan_plant)
-                binding.clDefault.visibility = android.view.View.VISIBLE
+                binding.clDefault.visibility = View.VISIBLE
             }
 
             "count" -> {
                 binding.ivScanType.setImageResource(R.mipmap.ic_scan_count)
-                binding.clCount.visibility = android.view.View.VISIBLE
+                binding.clCount.visibility = View.VISIBLE
             }
 
             "distance" -> {
@@ -123,18 +123,18 @@ class ScanResultActivity : BaseActivity<ScanResultBinding>(), View.OnClickListen
                 binding.tvResultConfirm.text = "重新测量"
                 binding.ivScanType.setImageResource(R.mipmap.ic_scan_measure_distance)
 
-                binding.tvMeasureError.visibility = android.view.View.VISIBLE//温馨提示（只有测量版展示）
-                binding.clMeasure.visibility = android.view.View.VISIBLE
+                binding.tvMeasureError.visibility = View.VISIBLE//温馨提示（只有测量版展示）
+                binding.clMeasure.visibility = View.VISIBLE
             }
 
             "animal" -> {
                 binding.ivScanType.setImageResource(R.mipmap.ic_scan_animal)
-                binding.clDefault.visibility = android.view.View.VISIBLE
+                binding.clDefault.visibility = View.VISIBLE
             }
 
             "fruits" -> {
                 binding.ivScanType.setImageResource(R.mipmap.ic_scan_fruits)
-                binding.clDefault.visibility = android.view.View.VISIBLE
+                binding.clDefault.visibility = View.VISIBLE
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.velratix.oubin.web
 
 import android.os.Bundle
-import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
@@ -17,7 +16,6 @@ class CommonWebAct:AppCompatActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_common_web)
-        val frameLayout:FrameLayout=findViewById(R.id.framelayout)
 
         // 创建Fragment
         val fragment = WebFragment()
@@ -36,7 +34,7 @@ class CommonWebAct:AppCompatActivity(){
         val fragmentTransaction: FragmentTransaction = fragmentManager.beginTransaction()
 
         // 添加 Fragment 到 Activity 中
-        fragmentTransaction.add(R.id.framelayout, webFragment!!)
+        fragmentTransaction.add(R.id.framelayout, fragment)
 
         // 提交事务
         fragmentTransaction.commit()

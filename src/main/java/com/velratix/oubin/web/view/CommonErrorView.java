@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvatia.ennui.R;
@@ -22,7 +21,6 @@ public class CommonErrorView extends FrameLayout {
         super.onFinishInflate();
 
         retryButton = findViewById(R.id.btn_refresh);
-        ImageView loadingView = findViewById(R.id.loading_view);
     }
 
     public void setRefrshBtClickListner(View.OnClickListener l) {
