@@ -38,8 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import l.a.a.m_2;
-
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
@@ -178,14 +177,14 @@ public class CommonWebView extends RelativeLayout implements WebViewContainer, F
         this.loadListener = loadListener;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUserIdChangeEvent(UserIdChangeEvent event) {
         if (event != null && webView != null) {
             reload();
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWebNotifyEvent(WebNotifyEvent event) {
         if (event != null && webView != null) {
             if (event.type == 0) {
@@ -202,7 +201,7 @@ public class CommonWebView extends RelativeLayout implements WebViewContainer, F
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWebMessageEvent(WebMessageEvent event) {
         if (webMessageEnabled && event != null) {
             if (webView != null && event.type == 0) {
