@@ -5,6 +5,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
+import base.core.main.web.WebViewSetup
 
 class WebActivity: AppCompatActivity(){
 
@@ -32,7 +33,7 @@ class WebActivity: AppCompatActivity(){
         val url = intent.getStringExtra("url")
         val web = findViewById<WebView>(R.id.web)
         web.webViewClient = WebLinkClient()
-        c.s.a.Q(this, web, false)
+        WebViewSetup.setUp(this, web, false)
         // With no "url" extra, nothing is loaded and the page stays blank.
         url?.apply {
             web.loadUrl(this)

@@ -35,6 +35,7 @@ import app.scan.image.listener.ScanTypeClickListener
 import app.scan.image.model.MeasureStep
 import app.scan.image.ui.binding.ScanCameraBinding
 import app.scan.image.viewmodel.ScanViewModel
+import base.core.main.ApplicationHolder
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import com.renvatia.ennui.R
@@ -278,7 +279,7 @@ class ScanCameraActivity : BaseActivity<ScanCameraBinding>(), View.OnClickListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         StatusBarUtils.setStatusBarColor(this, Color.parseColor("#00000000"))
-        e.b.b.x.a.c_2.b_2.a.b = application
+        ApplicationHolder.Holder.INSTANCE.application = application
     }
 
     override fun onPause() {

@@ -13,6 +13,7 @@ import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.ToastUtils
 import com.renvatia.ennui.R
 import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.Utils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.prinora.image.base.BaseActivity
@@ -191,11 +192,11 @@ class ScanResultActivity : BaseActivity<ScanResultBinding>(), View.OnClickListen
                 } else if (viewModel.scanType == "text") {//复制
                     // The app label, when found, becomes the clip label. It stays "" if the lookup
                     // is skipped or the package is not found.
-                    val applicationName = c.s.a.s().packageName
+                    val applicationName = Utils.getApp().packageName
                     var name = ""
                     if (!StringUtils.isSpace(applicationName)) {
                         try {
-                            val packageManager = c.s.a.s().packageManager
+                            val packageManager = Utils.getApp().packageManager
                             val packageInfo = packageManager.getPackageInfo(applicationName, 0)
                             if (packageInfo != null) {
                                 name = packageInfo.applicationInfo!!.loadLabel(packageManager).toString()
