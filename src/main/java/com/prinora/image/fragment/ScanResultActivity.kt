@@ -20,7 +20,7 @@ import com.prinora.image.base.BaseActivity
 import app.scan.base.analytics.Analytics
 import modules.imaging.scan.dialog.MeasureErrorDialog
 import modules.imaging.scan.dialog.SimilarityTipDialog
-import modules.imaging.scan.observer.ScanResultObserverDistance
+import modules.imaging.scan.observer.ScanResultObserverSimilarity
 import modules.imaging.scan.observer.ScanResultObserverState
 import modules.imaging.scan.observer.ScanResultObserverText
 import modules.imaging.scan.ui.databinding.ScanResultBinding
@@ -51,7 +51,7 @@ class ScanResultActivity : BaseActivity<ScanResultBinding>(), View.OnClickListen
     }
 
     override fun initData() {
-        viewModel.distance.observe(this, ScanResultObserverDistance(this))
+        viewModel.similarity.observe(this, ScanResultObserverSimilarity(this))
         viewModel.scanState.observe(this, ScanResultObserverState(this))
         viewModel.text.observe(this, ScanResultObserverText(this))
 

@@ -19,14 +19,14 @@ class ScanResultViewModel : ViewModel() {
     val text = MutableLiveData<String>()
 
     /** How close the match is: its similarity, from 0 to 1. */
-    val distance = MutableLiveData<Float>()
+    val similarity = MutableLiveData<Float>()
 
     /** Reads the picture at [filePath], asks the recognition service and posts the outcome. */
     fun scanFile(filePath: String) {
         val result = RecognitionService.recognize(filePath, scanType)
         if (result != null) {
             text.postValue(result.name)
-            distance.postValue(result.similarity)
+            similarity.postValue(result.similarity)
         }
         scanState.postValue(result != null)
     }

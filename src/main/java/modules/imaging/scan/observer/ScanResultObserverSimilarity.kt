@@ -7,7 +7,7 @@ import kotlin.math.roundToInt
 /**
  * Shows the match's similarity as a percentage.
  */
-class ScanResultObserverDistance(private val activity: ScanResultActivity) : Observer<Float> {
+class ScanResultObserverSimilarity(private val activity: ScanResultActivity) : Observer<Float> {
     override fun onChanged(value: Float) {
         val percent = "${(value * 100).roundToInt()}%"
         activity.binding.tvCarSimilarity.text = percent
