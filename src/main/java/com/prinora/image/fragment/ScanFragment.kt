@@ -30,17 +30,17 @@ class ScanFragment : BaseFragment<FragmentScanBinding?>(), View.OnClickListener,
             "scanPermissionTryCount",
             DEFAULT_TRY_COUNT
         )
-        var isHuawei = false
+        var isHarmonyOs = false
         try {
-            // Loading succeeds only where this class exists; any exception leaves isHuawei false.
+            // Loading succeeds only where this class exists; any exception leaves isHarmonyOs false.
             Class.forName("ohos.utils.system.SystemCapability")
-            isHuawei = true
+            isHarmonyOs = true
         } catch (e: Exception) {
             // Not a HarmonyOS device
         }
         // Threshold is 1 when that class loaded, else 2. At or past it, settings open instead of a
         // new prompt.
-        if (tryCount >= if (isHuawei) 1 else 2) {
+        if (tryCount >= if (isHarmonyOs) 1 else 2) {
             // 引导用户去设置页手动开启
             PermissionHelper.showSettings()
         } else activity?.let {
@@ -104,8 +104,8 @@ class ScanFragment : BaseFragment<FragmentScanBinding?>(), View.OnClickListener,
         if (requestCode == 10) {
             if (hasAllPermissions()) {
                 // Nothing opens when no item is selected or the fragment has no context.
-                selectedItem?.let { it ->
-                    context?.let { it1 -> ScanCameraActivity.start(it1, it.scanType) }
+                selectedItem?.let { item ->
+                    context?.let { ScanCameraActivity.start(it, item.scanType) }
                 }
             } else {
                 if (shouldShowPermissionRationale()) {
