@@ -3,8 +3,8 @@ package base.core.main;
 import android.app.Application;
 
 /**
- * Stand-in for an SDK's global holder that no registry serves: the scan camera screen hands it the
- * application.
+ * Stand-in for a framework's global holder that no registry serves: the scan camera screen hands
+ * it the application.
  */
 public class ApplicationHolder {
 
